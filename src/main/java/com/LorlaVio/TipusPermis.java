@@ -220,7 +220,7 @@ public class TipusPermis extends Activity {
 	
 	public void permBClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		// The licence code is passed in the "permis" extra. Any code that Test does not recognise
 		// becomes B there.
 		i.putExtra("permis", "B");
@@ -230,7 +230,7 @@ public class TipusPermis extends Activity {
 	
 	public void permAClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "A");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -238,7 +238,7 @@ public class TipusPermis extends Activity {
 	
 	public void permEBClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "EB");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -246,7 +246,7 @@ public class TipusPermis extends Activity {
 	
 	public void permECClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "EC");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -254,7 +254,7 @@ public class TipusPermis extends Activity {
 	
 	public void permBTPClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "BTP");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -262,7 +262,7 @@ public class TipusPermis extends Activity {
 	
 	public void ADRClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "ADR");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -270,7 +270,7 @@ public class TipusPermis extends Activity {
 	
 	public void permAMClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "AM");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -278,7 +278,7 @@ public class TipusPermis extends Activity {
 	
 	public void permCClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "C");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -286,7 +286,7 @@ public class TipusPermis extends Activity {
 
 	public void permDClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "D");
 		//Lanca l'activity del test
 		startActivity(i);
@@ -294,7 +294,7 @@ public class TipusPermis extends Activity {
 	
 	public void permREPClickHandler(View  v){
 		//Intencio de canvi d'Activity
-		Intent i	=	new Intent( this, Accio_Activity.class);
+		Intent i	=	new Intent( this, TipusTest.class);
 		i.putExtra("permis", "REP");
 		//Lanca l'activity del test
 		startActivity(i);

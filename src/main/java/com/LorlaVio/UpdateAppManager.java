@@ -84,7 +84,7 @@ public class UpdateAppManager{
 		try{
 	    	for(idObject=0; idObject < numTables; idObject++){
 	    		
-		    	String url= "http://www.sampleservice.example/webservices";
+		    	String url= Constants.urlWebService();
 	    		url += "/syncParcial.asp?lastSync=";
 	    		url += str_last_sync;
 	    		url += "&idObject=";
@@ -274,7 +274,7 @@ public class UpdateAppManager{
 		
 		
 		
-    	String url= "http://www.sampleservice.example/webservices";
+    	String url= Constants.urlWebService();
 		url += "/checkPlay.asp?lastSync=";
 		url += str_last_sync;
 		url += "&token=";

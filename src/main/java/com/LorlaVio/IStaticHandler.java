@@ -1,0 +1,7 @@
+package com.LorlaVio;
+
+import android.os.Message;
+
+public interface IStaticHandler {
+	void handleMessage(Message msg);
+}
