@@ -170,14 +170,14 @@ public class View_BarChart extends View {
 	    float y;
 	    float result;
 	    
-	    // This is integer arithmetic. For example, 3 errors out of 7 questions gives 300/7 = 42,
-	    // so y = 58. With zero questions y is 0 and the bar is not drawn.
-	    if(pregsXTema[0]!=0) y = (100 - (errsXTema[0] * 100) / (pregsXTema[0]));
+	    // y is the error percentage, in integer arithmetic. For example, 3 errors out of 7 questions
+	    // gives 300/7 = 42, so the bar stands at the 58% hit rate. With zero questions y is 0 and the
+	    // bar is not drawn.
+	    if(pregsXTema[0]!=0) y = (errsXTema[0] * 100) / (pregsXTema[0]);
 		else y = 0;
 	    
-	    if(pregsXTema[0] == errsXTema[0] || errsXTema[0] == 0) y = 100-y;
 	    // This is the bar's top edge in canvas pixels, and its bottom edge is the axis at mGapaux.
-	    // For example, y = 58 with deuXcent 40 gives 5.8 × 40 = 232.
+	    // For example, y = 42 with deuXcent 40 gives 4.2 × 40 = 168.
 	    result = (y/10)*deuXcent;
 	    
 	    // Bars under 20 take the other colour.
@@ -187,108 +187,96 @@ public class View_BarChart extends View {
 	    // blocks below repeat this for indexes 1–12, so both arrays need at least 13 entries.
 	    if(pregsXTema[0]!=0) canvas.drawRect(x,result,x+(unitatCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[1]!=0) y = (100 - (errsXTema[1] * 100) / (pregsXTema[1]));
+	    if(pregsXTema[1]!=0) y = (errsXTema[1] * 100) / (pregsXTema[1]);
 		else y = 0;
-	    if(pregsXTema[1] == errsXTema[1] || errsXTema[1] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[1]!=0) canvas.drawRect(x+(2*unitatEspaiCol)+(unitatCol),result,x+(2*unitatEspaiCol)+(2*unitatCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[2]!=0) y = (100 - (errsXTema[2] * 100) / (pregsXTema[2]));
+	    if(pregsXTema[2]!=0) y = (errsXTema[2] * 100) / (pregsXTema[2]);
 		else y = 0;
-	    if(pregsXTema[2] == errsXTema[2] || errsXTema[2] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[2]!=0) canvas.drawRect(x+(2*unitatCol)+(4*unitatEspaiCol),result,x+(3*unitatCol)+(4*unitatEspaiCol),mGapaux, mBgPaints);
 	   
-	    if(pregsXTema[3]!=0) y = (100 - (errsXTema[3] * 100) / (pregsXTema[3]));
+	    if(pregsXTema[3]!=0) y = (errsXTema[3] * 100) / (pregsXTema[3]);
 	    else y = 0;
-	    if(pregsXTema[3] == errsXTema[3] || errsXTema[3] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[3]!=0) canvas.drawRect(x+(3*unitatCol)+(6*unitatEspaiCol),result,x+(4*unitatCol)+(6*unitatEspaiCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[4]!=0) y = (100 - (errsXTema[4] * 100) / (pregsXTema[4]));
+	    if(pregsXTema[4]!=0) y = (errsXTema[4] * 100) / (pregsXTema[4]);
 	    else y = 0;
-	    if(pregsXTema[4] == errsXTema[4] || errsXTema[4] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[4]!=0) canvas.drawRect(x+(4*unitatCol)+(8*unitatEspaiCol),result,x+(5*unitatCol)+(8*unitatEspaiCol),mGapaux, mBgPaints);	
 	   
-	    if(pregsXTema[5]!=0) y = (100 - (errsXTema[5] * 100) / (pregsXTema[5]));
+	    if(pregsXTema[5]!=0) y = (errsXTema[5] * 100) / (pregsXTema[5]);
 	    else y = 0;
-	    if(pregsXTema[5] == errsXTema[5] || errsXTema[5] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[5]!=0) canvas.drawRect(x+(5*unitatCol)+(10*unitatEspaiCol),result,x+(6*unitatCol)+(10*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
-	    if(pregsXTema[6]!=0) y = (100 - (errsXTema[6] * 100) / (pregsXTema[6]));
+	    if(pregsXTema[6]!=0) y = (errsXTema[6] * 100) / (pregsXTema[6]);
 	    else y = 0;
-	    if(pregsXTema[6] == errsXTema[6] || errsXTema[6] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[6]!=0) canvas.drawRect(x+(6*unitatCol)+(12*unitatEspaiCol),result,x+(7*unitatCol)+(12*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
-	    if(pregsXTema[7]!=0) y = (100 - (errsXTema[7] * 100) / (pregsXTema[7]));
+	    if(pregsXTema[7]!=0) y = (errsXTema[7] * 100) / (pregsXTema[7]);
 	    else y = 0;
-	    if(pregsXTema[7] == errsXTema[7] || errsXTema[7] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[7]!=0) canvas.drawRect(x+(7*unitatCol)+(14*unitatEspaiCol),result,x+(8*unitatCol)+(14*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
-	    if(pregsXTema[8]!=0) y = (100 - (errsXTema[8] * 100) / (pregsXTema[8]));
+	    if(pregsXTema[8]!=0) y = (errsXTema[8] * 100) / (pregsXTema[8]);
 	    else y = 0;
-	    if(pregsXTema[8] == errsXTema[8] || errsXTema[8] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[8]!=0) canvas.drawRect(x+(8*unitatCol)+(16*unitatEspaiCol),result,x+(9*unitatCol)+(16*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
-	    if(pregsXTema[9]!=0) y = (100 - (errsXTema[9] * 100) / (pregsXTema[9]));
+	    if(pregsXTema[9]!=0) y = (errsXTema[9] * 100) / (pregsXTema[9]);
 	    else y = 0;
-	    if(pregsXTema[9] == errsXTema[9] || errsXTema[9] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[9]!=0) canvas.drawRect(x+(9*unitatCol)+(18*unitatEspaiCol),result,x+(10*unitatCol)+(18*unitatEspaiCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[10]!=0) y = (100 - (errsXTema[10] * 100) / (pregsXTema[10]));
+	    if(pregsXTema[10]!=0) y = (errsXTema[10] * 100) / (pregsXTema[10]);
 	    else y = 0;
-	    if(pregsXTema[10] == errsXTema[10] || errsXTema[10] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[10]!=0) canvas.drawRect(x+(10*unitatCol)+(20*unitatEspaiCol),result,x+(11*unitatCol)+(20*unitatEspaiCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[11]!=0) y = (100 - (errsXTema[11] * 100) / (pregsXTema[11]));
+	    if(pregsXTema[11]!=0) y = (errsXTema[11] * 100) / (pregsXTema[11]);
 	    else y = 0;
-	    if(pregsXTema[11] == errsXTema[11] || errsXTema[11] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
 	    if(pregsXTema[11]!=0) canvas.drawRect(x+(11*unitatCol)+(22*unitatEspaiCol),result,x+(12*unitatCol)+(22*unitatEspaiCol),mGapaux, mBgPaints);
 	    
-	    if(pregsXTema[12]!=0) y = (100 - (errsXTema[12] * 100) / (pregsXTema[12]));
+	    if(pregsXTema[12]!=0) y = (errsXTema[12] * 100) / (pregsXTema[12]);
 	    else y = 0;
-	    if(pregsXTema[12] == errsXTema[12] || errsXTema[12] == 0) y = 100-y;
 	    result = (y/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
