@@ -67,6 +67,8 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A splash closed earlier in the same process left the flag set; this one is not closing.
+		killingnow = false;
 		this.context = this;
 		BaseDades = new DataBaseHelper(context);
 		// Must run before setContentView, because window features cannot be requested after the
