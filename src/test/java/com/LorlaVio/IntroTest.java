@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.WebServiceStub;
 
@@ -109,6 +113,14 @@ public class IntroTest extends AppTestBase {
 	// J4
 	@Test
 	public void sincronitzacio_actualitzaIAfegeixFiles_iAvisa() throws Exception {
+		// an earlier splash of the same process, closed offline, must not cut this sync short
+		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo xarxa = cm.getActiveNetworkInfo();
+		offline();
+		ActivityController<Intro> primer = Robolectric.buildActivity(Intro.class).setup();
+		esperaSeguent(primer.get());
+		primer.pause().stop().destroy();
+		shadowOf(cm).setActiveNetworkInfo(xarxa);
 		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
 		assertNull(esperaSeguent(intro));
 		assertEquals("Se han corregido los textos de algunas preguntas y se han a\u00f1adido en catal\u00e1n.",
