@@ -319,7 +319,9 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 				}
 			});
 			alertbox.show();
-		}
+		} else
+			// With no cancel text there is nothing to show; the splash still moves on.
+			tanca_i_anem();
 	}
 
 	private void mostrarDialegActualitzar(String msg)
