@@ -146,6 +146,7 @@ public class LlistaTests extends ListActivity{
 		// "tipus" has to be stored as a short. A value stored with another type reads back as 0,
 		// which matches no branch below, so the list is never filled.
 		tipus_test = extras.getShort("tipus");		
+		tema_rebut = extras.getInt("tema", -1);
 		// "permis" must be present, because every equals call below is made on it. An unknown
 		// value falls back to the B texts.
 		tipus_permis = extras.getString("permis");

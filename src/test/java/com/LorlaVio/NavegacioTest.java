@@ -155,6 +155,11 @@ public class NavegacioTest extends AppTestBase {
 		assertEquals(2, j.getIntExtra("tipusTest", 0));
 		assertEquals(2, j.getIntExtra("numTest", 0));
 		assertEquals(5, j.getIntExtra("tema", 0));
+		// back from a corrected theme-5 test, with Correccio's extras: the list opens on that theme
+		LlistaTests v = obre(ambPermis(LlistaTests.class, "B").putExtra("titol", s(R.string.test_temas_resum_titol))
+				.putExtra("tipus", (short) 2).putExtra("tema", 5));
+		assertEquals(4, ((Spinner) v.findViewById(R.id.llistaTemes)).getSelectedItemPosition());
+		fila(v, 1, "Test 02", "Hecho 1 vez", "0 fallos", R.drawable.cor);
 
 		borra(l, AlertDialog.BUTTON_NEUTRAL);
 		fila(l, 1, "Test 02", "Hecho 1 vez", "4 fallos", R.drawable.inc);
