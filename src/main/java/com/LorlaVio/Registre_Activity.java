@@ -353,12 +353,11 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
 				    flipper.showNext();
 					// The offset wraps with %, so after the last registered question the first
 					// comes back. Example: 3 registered and a wrong answer leave pregs_reg_fetes
-					// at 0; ++ gives 1, and 1 % 3 = 1, the second question. A right answer deletes
-					// a row and drops the counter to -1; ++ then gives 0, and 0 % 2 = 0, the
-					// question that moved into the freed place. Java's % keeps the sign of the
-					// left side, so the offset is non-negative only while the counter after ++ is
-					// not below zero.
-					carregaPreguntaRegistre((++pregs_reg_fetes)%pregs_reg);
+					// at 0; +1 gives 1, and 1 % 3 = 1, the second question. A right answer deletes
+					// a row and drops the counter to -1; +1 then gives 0, and 0 % 2 = 0, the
+					// question that moved into the freed place. The counter itself is kept
+					// wrapped, so this still holds after a full round.
+					carregaPreguntaRegistre(pregs_reg_fetes = (pregs_reg_fetes+1)%pregs_reg);
 		            mostraPregunta(); 
 		            fletxaDre.setVisibility(View.INVISIBLE);
 		            primera=true;

@@ -145,16 +145,17 @@ public class ReglesTest extends AppTestBase {
 		Registre_Activity a = obre(new Intent(ctx(), Registre_Activity.class).putExtra("permis", "B"));
 		TextView preg = (TextView) a.findViewById(R.id.Pregunta);
 		assertEquals(ordre.get(0).getPregunta(), preg.getText().toString());
-		contesta(a, ordre.get(0), true);
+		contesta(a, ordre.get(0), false);
 		assertEquals(ordre.get(1).getPregunta(), preg.getText().toString());
 		contesta(a, ordre.get(1), false);
 		assertEquals(ordre.get(2).getPregunta(), preg.getText().toString());
 		contesta(a, ordre.get(2), false);
+		assertEquals(ordre.get(0).getPregunta(), preg.getText().toString());
+		// after a full round, a right answer still leads to the question that came after it
+		contesta(a, ordre.get(0), true);
 		assertEquals(ordre.get(1).getPregunta(), preg.getText().toString());
-		contesta(a, ordre.get(1), true);
-		assertEquals(ordre.get(2).getPregunta(), preg.getText().toString());
 		db.openDataBase();
-		assertEquals(1, db.getNumPregsReg("B"));
+		assertEquals(2, db.getNumPregsReg("B"));
 		db.close();
 	}
 
