@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,6 +53,8 @@ public class NavegacioTest extends AppTestBase {
 		b.close();
 		torna(c);
 		assertTrue(p.findViewById(R.id.adView).isShown());
+		idle();
+		assertFalse("avís d'error de l'SDK en lloc de l'anunci", teText(p.findViewById(R.id.adView)));
 		assertTrue(p.findViewById(R.id.taulaEliminaPubli).isShown());
 		p.findViewById(R.id.botEliminaPubli).performClick();
 		seguent(p, PreCompra_Activity.class);
@@ -285,5 +288,12 @@ public class NavegacioTest extends AppTestBase {
 		idle();
 		dialeg().getButton(boto).performClick();
 		idle();
+	}
+
+	private static boolean teText(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText().length() > 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (teText(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
 	}
 }
