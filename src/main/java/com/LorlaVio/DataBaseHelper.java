@@ -234,9 +234,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	     zis.close();
 	     
 		} catch (IOException e) {
-			 // An IOException is only logged and the method returns normally, so callers carry on
-			 // as if the copy had finished.
+			 // A missing or broken archive, or a failed write, reaches the caller, so an update
+			 // stops before the old database is deleted.
 			 e.printStackTrace();
+			 throw e;
 		}
         
     }
@@ -338,15 +339,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         	 	// number of days.
         	 	dies=Math.abs((int)diffDays);
         	 	
-        	 	horaminutsegon  = data_ultima_sync.split(" ")[1].split(":");
-        	 	anymesdia = data_ultima_sync.split(" ")[0].split("-");
+        	 	// With no sync yet, the days since the start are returned.
+        	 	if (data_ultima_sync!=null && !data_ultima_sync.equals("")){
+	        	 	horaminutsegon  = data_ultima_sync.split(" ")[1].split(":");
+	        	 	anymesdia = data_ultima_sync.split(" ")[0].split("-");
         	 	
-        	 	calendar1.set(Integer.parseInt(anymesdia[0]), Integer.parseInt(anymesdia[1]) - 1, Integer.parseInt(anymesdia[2]), Integer.parseInt(horaminutsegon[0]), Integer.parseInt(horaminutsegon[1]), Integer.parseInt(horaminutsegon[2]));
-       	 	    milliseconds1 = calendar1.getTimeInMillis();
-       	 	    diff = milliseconds2 - milliseconds1;
-       	 	    diffDays = Math.round(diff / (24 * 60 * 60 * 1000));
+	        	 	calendar1.set(Integer.parseInt(anymesdia[0]), Integer.parseInt(anymesdia[1]) - 1, Integer.parseInt(anymesdia[2]), Integer.parseInt(horaminutsegon[0]), Integer.parseInt(horaminutsegon[1]), Integer.parseInt(horaminutsegon[2]));
+	       	 	    milliseconds1 = calendar1.getTimeInMillis();
+	       	 	    diff = milliseconds2 - milliseconds1;
+	       	 	    diffDays = Math.round(diff / (24 * 60 * 60 * 1000));
        	 		
-       	 	    dies =  Math.min(dies,Math.abs((int)Math.abs(diffDays)));
+	       	 	    dies =  Math.min(dies,Math.abs((int)Math.abs(diffDays)));
+        	 	}
           }
     	     
           return dies;

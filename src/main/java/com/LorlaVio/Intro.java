@@ -110,8 +110,9 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 		}
 
 		// Codes: "1" offline too long, "5" done, "6:confirm:cancel" new version, "7:text" sync
-		// alert, "8"/"12" reset progress, "9:n"/"11:n" add n to progress, "10" unzip. The prefix
-		// branches use contains, so the first match in this order wins.
+		// alert, "8"/"12" reset progress, "9:n"/"11:n" add n to progress, "10" unzip. "6:" must
+		// start the message, since a sync alert may hold it (a time such as 16:00); the other
+		// prefix branches use contains, so the first match in this order wins.
 		newHandler = new IStaticHandler() {
 			@Override
 			public void handleMessage(final Message msg)
@@ -127,7 +128,7 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 						if (!alerted)
 							tanca_i_anem();
 					} else
-						if (missatge.contains("6:")) {
+						if (missatge.startsWith("6:")) {
 							alerted = true;
 							// "6:confirm:cancel" splits into {"6", confirm, cancel}. The array is
 							// kept so the "No" button can read the cancel text.
@@ -158,9 +159,9 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 											tvMissatges.setText(R.string.msgUnzipDB);
 										} else
 											if (missatge.contains("11:")) {
-												if (missatge.length() > 2) {
+												if (missatge.length() > 3) {
 													int prog = pBar.getProgress();
-													pBar.setProgress(Integer.parseInt(missatge.substring(2)) + prog);
+													pBar.setProgress(Integer.parseInt(missatge.substring(3)) + prog);
 												}
 											} else
 												if (missatge.equals("12")) {
@@ -220,8 +221,10 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 							}
 							BaseDades.openDataBase();
 							// The sync date is stored only after the partial sync and the image
-							// download have returned without throwing.
-							BaseDades.setAvuiUltimaSync();
+							// download have returned without throwing, and not when closing the
+							// splash cut the sync short.
+							if (!killingnow)
+								BaseDades.setAvuiUltimaSync();
 							BaseDades.close();
 
 						}

@@ -174,7 +174,7 @@ public class Test {
 		//Estableix la resposta seleccionada pel alumne
 		for (int j=0; j<resps.length; j++)
 		{
-			if (resps[j] != " ")
+			if (!resps[j].equals(" "))
 				preguntes[j].setResposta(resps[j]);
 		}
 	
@@ -222,7 +222,7 @@ public class Test {
 		int		i		=	0;
 		
 		for(Pregunta p : preguntes){
-			if(p.getResposta() == ""){
+			if(p.getResposta().equals("")){
 				// Each unanswered position is appended as ", n" counting from 1, and only the
 				// leading comma is removed afterwards. Unanswered questions 2 and 5 give " 2, 5",
 				// with a leading space.
@@ -291,7 +291,7 @@ public class Test {
 			ret = new int [13];
 		} else if (this.permis.equals("A"))
 		{
-			ret = new int [0];
+			ret = new int [13];
 		} else {
 			ret = new int [13];
 		}

@@ -125,73 +125,78 @@ public class UpdateAppManager{
 
 	        	BaseDades.openDataBase();
 	        	BaseDades.beginTransaction();
-	        	
-			    for (int row_idx=0; row_idx<JArray_rows.length(); row_idx++) {
+	        	// A row that fails rolls the table back and still closes the database.
+	        	try {
+				    for (int row_idx=0; row_idx<JArray_rows.length(); row_idx++) {
 
-		        	progressTotal += part_barra_fila;
-		        	if (progressTotal>= 1){
-			        	msg = mMainHandler.obtainMessage();
-			        	msg.obj = "9:"+Integer.toString((int)progressTotal);
-			        	mMainHandler.sendMessage(msg);
-			        	progressTotal = progressTotal - (int)progressTotal;
-		        	}
+			        	progressTotal += part_barra_fila;
+			        	if (progressTotal>= 1){
+				        	msg = mMainHandler.obtainMessage();
+				        	msg.obj = "9:"+Integer.toString((int)progressTotal);
+				        	mMainHandler.sendMessage(msg);
+				        	progressTotal = progressTotal - (int)progressTotal;
+			        	}
 
-			    	str_query = "SELECT * FROM "+quoteIdentifier(tableName)+" WHERE 1";
-				    String str_where = "";
-				    String valors_where = "";
-				    for (int pk_idx=0; pk_idx<JArray_primaryKey.length(); pk_idx++) {
-				    	String str_pk_name = JArray_primaryKey.getString(pk_idx);
+				    	str_query = "SELECT * FROM "+quoteIdentifier(tableName)+" WHERE 1";
+					    String str_where = "";
+					    String valors_where = "";
+					    for (int pk_idx=0; pk_idx<JArray_primaryKey.length(); pk_idx++) {
+					    	String str_pk_name = JArray_primaryKey.getString(pk_idx);
 				        
-				        str_where += " AND "+quoteIdentifier(str_pk_name)+" =?";
-				        String str_id = JArray_rows.getJSONObject(row_idx).getInt(str_pk_name)+"";
-				        valors_where += " "+str_id;	
-				    }
-				    valors_where = valors_where.trim();
-				    boolean existeix_reg = BaseDades.miraSiTenimFila(str_query+str_where,valors_where);
+					        str_where += " AND "+quoteIdentifier(str_pk_name)+" =?";
+					        String str_id = JArray_rows.getJSONObject(row_idx).getInt(str_pk_name)+"";
+					        valors_where += " "+str_id;	
+					    }
+					    valors_where = valors_where.trim();
+					    boolean existeix_reg = BaseDades.miraSiTenimFila(str_query+str_where,valors_where);
 				    
-				    if (existeix_reg) {
+					    if (existeix_reg) {
 				    	
-				        ContentValues args = new ContentValues();
+					        ContentValues args = new ContentValues();
 		
-						for (int idx=0; idx<JArray_fieds.length(); idx++) {
-							String str_field_name=JArray_fieds.getString(idx);
-							if (BaseDades.existsColumnOrTable(tableName,str_field_name)){
-								
-								String str_column= JArray_rows.getJSONObject(row_idx).getString(str_field_name);
-								args.put(str_field_name, str_column);
-							}
-						}
-						
-						BaseDades.updata(tableName, args, str_where.substring(5), valors_where.split(" "));
-				    } else {
-				    	if(BaseDades.existsColumnOrTable(tableName,""))
-				    	{
-					    	ContentValues ce = new ContentValues();
-					    	
 							for (int idx=0; idx<JArray_fieds.length(); idx++) {
 								String str_field_name=JArray_fieds.getString(idx);
 								if (BaseDades.existsColumnOrTable(tableName,str_field_name)){
+								
 									String str_column= JArray_rows.getJSONObject(row_idx).getString(str_field_name);
-									ce.put(str_field_name, str_column);
+									args.put(str_field_name, str_column);
 								}
 							}
-							BaseDades.inserta(tableName, ce);
-				    	}
-				    }
+						
+							BaseDades.updata(tableName, args, str_where.substring(5), valors_where.split(" "));
+					    } else {
+					    	if(BaseDades.existsColumnOrTable(tableName,""))
+					    	{
+						    	ContentValues ce = new ContentValues();
+					    	
+								for (int idx=0; idx<JArray_fieds.length(); idx++) {
+									String str_field_name=JArray_fieds.getString(idx);
+									if (BaseDades.existsColumnOrTable(tableName,str_field_name)){
+										String str_column= JArray_rows.getJSONObject(row_idx).getString(str_field_name);
+										ce.put(str_field_name, str_column);
+									}
+								}
+								BaseDades.inserta(tableName, ce);
+					    	}
+					    }
 		        	
-		        	if(Intro.killingnow)
-		        		break;
+			        	if(Intro.killingnow)
+			        		break;
 
-			    }
-	        	BaseDades.setTransactionSuccessful();
-	        	BaseDades.endTransaction();
-			    BaseDades.close();
+				    }
+		        	BaseDades.setTransactionSuccessful();
+	        	} finally {
+		        	BaseDades.endTransaction();
+				    BaseDades.close();
+	        	}
 			    msg = mMainHandler.obtainMessage();
 	        	msg.obj = "22";
 	        	mMainHandler.sendMessage(msg);
 	    	}
 		}catch( Exception e ) {
 			e.printStackTrace();
+			// The caller must not store the sync as done when a table was left out.
+			throw new RuntimeException(e);
 		}
     }
 

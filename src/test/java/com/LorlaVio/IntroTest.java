@@ -23,6 +23,7 @@ import com.comscore.PublisherConfiguration;
 
 import java.io.File;
 import java.io.Reader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -121,6 +122,14 @@ public class IntroTest extends AppTestBase {
 		esperaSeguent(primer.get());
 		primer.pause().stop().destroy();
 		shadowOf(cm).setActiveNetworkInfo(xarxa);
+		// online, but the web service does not answer: the splash moves on and the sync is not stored as done
+		String url = System.getProperty("lorlavio.ws.url");
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("lorlavio.ws.url", "http://127.0.0.1:" + s.getLocalPort() + "/webservices");
+		}
+		assertEquals(TipusPermis.class.getName(), esperaSeguent(Robolectric.buildActivity(Intro.class).setup().get()).getComponent().getClassName());
+		assertEquals("2016-02-01 12:00:00", valor("SELECT UltimaSync FROM Parametres"));
+		System.setProperty("lorlavio.ws.url", url);
 		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
 		assertNull(esperaSeguent(intro));
 		assertEquals("Se han corregido los textos de algunas preguntas y se han a\u00f1adido en catal\u00e1n.",
@@ -167,13 +176,16 @@ public class IntroTest extends AppTestBase {
 			assertEquals(TipusPermis.class.getName(), esperaSeguent(intro).getComponent().getClassName());
 		}
 
-		executa("UPDATE Parametres SET IniciBBDD=?, UltimaSync=?", "2015-12-01", "2016-02-01 12:00:00");
-		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-		assertNull(esperaSeguent(intro));
-		assertEquals(intro.getString(R.string.alert_error_update), shadowOf(dialeg()).getMessage().toString());
-		dialeg().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
-		assertEquals(TipusPermis.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		// no sync yet: the days since the start decide
+		for (String ultimaSync : new String[] {"2016-02-01 12:00:00", null}) {
+			executa("UPDATE Parametres SET IniciBBDD=?, UltimaSync=?", "2015-12-01", ultimaSync);
+			Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+			assertNull(esperaSeguent(intro));
+			assertEquals(intro.getString(R.string.alert_error_update), shadowOf(dialeg()).getMessage().toString());
+			dialeg().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			idle();
+			assertEquals(TipusPermis.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	// J20
