@@ -13,8 +13,8 @@ import android.graphics.Path;
 import android.view.View;
 
 /**
- * Bar chart of the hit percentage for 13 themes over a 0–100% grid. It paints only while the state
- * is IS_READY_TO_DRAW, and setGeometry and setData must both run before the first draw.
+ * Bar chart of the hit percentage for 13 themes over a 0–100% grid. It paints once setData (or
+ * setState) has left WAIT, and setGeometry and setData must both run before the first draw.
  */
 public class View_BarChart extends View {
 	private static final int WAIT = 0;
@@ -51,9 +51,8 @@ public class View_BarChart extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 	    super.onDraw(canvas);
-	    // After one full pass the state becomes IS_DRAW, so later onDraw calls return here until
-	    // setData or setState sets IS_READY_TO_DRAW again.
-	    if(this.mState != IS_READY_TO_DRAW) return;
+	    // After one full pass the state becomes IS_DRAW, and later onDraw calls paint it again.
+	    if(this.mState == WAIT) return;
 
 	    canvas.drawColor(mBgColor);
 		
@@ -83,6 +82,8 @@ public class View_BarChart extends View {
 	    // ******************************************************* RAFES DE FORA
 		
 	    // Raf i etiqueta ByY
+	    // A second pass finds the X label's segment still in the path, so it starts empty.
+	    path.reset();
 	    canvas.drawLine(this.mGapLeft+60, this.mGapTop, this.mGapLeft+60, this.mHeight-this.mGapBottom-100, mLinePaints);
 	    canvas.drawLine(this.mGapLeft+60, this.mGapTop, this.mGapLeft+60, this.mHeight-this.mGapBottom-100, mLinePaints);
 		path.moveTo(this.mGapLeft+3, this.mHeight-this.mGapBottom-100); 
@@ -116,7 +117,7 @@ public class View_BarChart extends View {
 		mTextPaints.setTextAlign(Align.LEFT);
 	    
 	    // Bucle raf by
-	    for(i = this.mHeight-this.mGapTop-100; i > this.mGapBottom+1; i -= ((alcada-100)/10)) {
+	    for(i = this.mHeight-this.mGapBottom-100; i > this.mGapTop+1; i -= ((alcada-100)/10)) {
 	    	canvas.drawLine(this.mGapLeft+60, i, this.mWidth-this.mGapRight-this.mGapLeft, i, mLinePaints);
     	
 	    	// Mitja Ha
@@ -176,9 +177,9 @@ public class View_BarChart extends View {
 	    if(pregsXTema[0]!=0) y = (errsXTema[0] * 100) / (pregsXTema[0]);
 		else y = 0;
 	    
-	    // This is the bar's top edge in canvas pixels, and its bottom edge is the axis at mGapaux.
-	    // For example, y = 42 with deuXcent 40 gives 4.2 × 40 = 168.
-	    result = (y/10)*deuXcent;
+	    // This is the bar's top edge in canvas pixels, the hit rate measured up from the axis at
+	    // mGapaux, its bottom edge. For example, y = 42 with deuXcent 40 stands 5.8 × 40 = 232 above it.
+	    result = mGapaux-((100-y)/10)*deuXcent;
 	    
 	    // Bars under 20 take the other colour.
 	    if(y<20) mBgPaints.setColor(-12616494);
@@ -189,7 +190,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[1]!=0) y = (errsXTema[1] * 100) / (pregsXTema[1]);
 		else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -197,7 +198,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[2]!=0) y = (errsXTema[2] * 100) / (pregsXTema[2]);
 		else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -205,7 +206,7 @@ public class View_BarChart extends View {
 	   
 	    if(pregsXTema[3]!=0) y = (errsXTema[3] * 100) / (pregsXTema[3]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -213,7 +214,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[4]!=0) y = (errsXTema[4] * 100) / (pregsXTema[4]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -221,7 +222,7 @@ public class View_BarChart extends View {
 	   
 	    if(pregsXTema[5]!=0) y = (errsXTema[5] * 100) / (pregsXTema[5]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -229,7 +230,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[6]!=0) y = (errsXTema[6] * 100) / (pregsXTema[6]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -237,7 +238,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[7]!=0) y = (errsXTema[7] * 100) / (pregsXTema[7]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -245,7 +246,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[8]!=0) y = (errsXTema[8] * 100) / (pregsXTema[8]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -253,7 +254,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[9]!=0) y = (errsXTema[9] * 100) / (pregsXTema[9]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -261,7 +262,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[10]!=0) y = (errsXTema[10] * 100) / (pregsXTema[10]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -269,7 +270,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[11]!=0) y = (errsXTema[11] * 100) / (pregsXTema[11]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);
@@ -277,7 +278,7 @@ public class View_BarChart extends View {
 	    
 	    if(pregsXTema[12]!=0) y = (errsXTema[12] * 100) / (pregsXTema[12]);
 	    else y = 0;
-	    result = (y/10)*deuXcent;
+	    result = mGapaux-((100-y)/10)*deuXcent;
 
 	    if(y<20) mBgPaints.setColor(-12616494);
 	    else mBgPaints.setColor(-2084847);

@@ -65,6 +65,9 @@ public class View_Botonera extends RelativeLayout implements AdapterView.OnItemC
 	public void setFilesIBotons(int files, int botons) {
 		numFiles = files;
 		numBotons = botons;
+		// init built the grid's adapter with the old counts
+		mAdapter = new Botonera_Adapter(this.context, numFiles, numBotons);
+		botonera.setAdapter(mAdapter);
 	}
 	
 	private void init() {
