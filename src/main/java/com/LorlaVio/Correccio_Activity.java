@@ -343,6 +343,10 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 			@Override
 			public void handleMessage(Message msg) {
 				String missatge= (String)msg.obj; // get the data from the message.
+				// arg1 is the question whose image was asked for; once another one is shown the
+				// answer is dropped.
+				if(msg.arg1 != pregunta_actual)
+					missatge = "";
 				if(missatge.equals("1"))
 					mostraImatgeAmpliada();
 				else if(missatge.equals("2"))
@@ -630,6 +634,9 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 			dispara_KO_Sobre(2);
 		if (resposta.equals("C"))
 			dispara_KO_Sobre(3);
+		// An unanswered question still clears the marks left on the page by an earlier one.
+		if (resposta.equals(""))
+			dispara_KO_Sobre(0);
 
 		// The correct-answer icon is drawn after the wrong-answer one. When the chosen letter is
 		// also the correct one, "cor" replaces "inc" on the same row.
@@ -956,14 +963,16 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 			pbar.setVisibility(ProgressBar.VISIBLE);
 			pbar.invalidate();
 			mMainHandler = StaticHandlerFactory.create(newHandler);
+			final int num_pregunta = pregunta_actual;
 			Thread downImg = new Thread(){
 				@Override
 				public void run(){
 					try {  
 						ImageManager im=new ImageManager(c); 
-						String nomImg=t.getPregunta(pregunta_actual).getImatge();
+						String nomImg=t.getPregunta(num_pregunta).getImatge();
 						Bitmap bmp =im.getBitmapFromFileGran(nomImg);
 						Message toMain = new Message();
+						toMain.arg1 = num_pregunta;
 
 						if(bmp==null){
 							// The large image is stored and fetched under the question's image
@@ -981,6 +990,9 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					}
 					catch (Exception e) {  
 						e.printStackTrace();  
+						// A failed lookup still answers, so the bar hides and a later tap starts again.
+						mMainHandler.sendMessage(mMainHandler.obtainMessage(0, num_pregunta, 0, "2"));
+						running_thread = false;
 					}
 				}    
 			};
@@ -996,14 +1008,16 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 			pbarp.setVisibility(ProgressBar.VISIBLE);
 			pbarp.invalidate();
 			mMainHandler = StaticHandlerFactory.create(newHandler);
+			final int num_pregunta = pregunta_actual;
 			Thread downImg = new Thread(){
 				@Override
 				public void run(){
 					try {  
 						ImageManager im=new ImageManager(c); 
-						String nomImg=t.getPregunta(pregunta_actual).getImatge();
+						String nomImg=t.getPregunta(num_pregunta).getImatge();
 						Bitmap bmp =im.getBitmapFromFileGran(nomImg);
 						Message toMain = mMainHandler.obtainMessage();
+						toMain.arg1 = num_pregunta;
 
 						if(bmp==null){
 							if(im.DownloadFromUrl("g"+nomImg, "g"+nomImg))
@@ -1019,6 +1033,9 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					}
 					catch (Exception e) {  
 						e.printStackTrace();  
+						// A failed lookup still answers, so the bar hides and a later tap starts again.
+						mMainHandler.sendMessage(mMainHandler.obtainMessage(0, num_pregunta, 0, "2"));
+						running_thread = false;
 					}                            
 				}    
 			};

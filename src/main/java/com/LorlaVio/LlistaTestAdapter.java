@@ -67,9 +67,9 @@ public class LlistaTestAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		final String s = names.get(position).get("Aprovat");
 
-		// A recycled row keeps its old image and colour, so every branch sets both. An "Aprovat"
-		// value starting with neither "si" nor "no" gets a transparent icon and text colour with
-		// alpha 0, which hides the count.
+		// A recycled row keeps its old image, description and colour, so every branch sets them.
+		// An "Aprovat" value starting with neither "si" nor "no" gets a transparent icon and text
+		// colour with alpha 0, which hides the count.
 		if (s.startsWith("si")) {
 			holder.imageView.setImageResource(R.drawable.cor);
 			holder.imageView.setContentDescription((String) context.getResources().getText(R.string.Aprovat));
@@ -81,6 +81,7 @@ public class LlistaTestAdapter extends ArrayAdapter<HashMap<String, String>> {
 				holder.imageView.setContentDescription((String) context.getResources().getText(R.string.Suspes));
 			} else {
 				holder.imageView.setImageResource(R.drawable.trans);
+				holder.imageView.setContentDescription(null);
 				holder.errsUltimTextView.setTextColor(Color.argb(0, 120, 0, 0));
 			}
 

@@ -175,6 +175,10 @@ public class Nota_Activity extends  Activity{
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								// A failed lookup still answers, so the bar stops and the error shows.
+								Message toMain=new Message();
+								toMain.obj = "2";
+								handler.sendMessage(toMain);
 							}finally{
 								running_thread = false;	
 							}

@@ -345,6 +345,9 @@ public void onCreate(Bundle savedInstanceState) {
     		  	// stored, "2" means the download failed, and "3" means it was downloaded. Case "3"
     		  	// rechecks that the large image can be read from storage before opening it.
     		  	String missatge = (String)msg.obj;
+    		  	// arg1 is the question whose image was asked for; once the user has moved to
+    		  	// another one the answer is dropped.
+    		  	if (msg.arg1 != pregunta_actual) missatge = "";
     		  	// Si ja està descarregat, després de clicar... arrenquem AnimaImg_Activity.
     		  	if (missatge.equals("1")) {
     		  	    arrencaInt();
@@ -924,17 +927,18 @@ public boolean onClick(View v) {
 			// The static handler is recreated on every image click so it delivers to this
 			// activity's newHandler.
 			mMainHandler = StaticHandlerFactory.create(newHandler);  
-
+			final int num_pregunta = pregunta_actual;
 			
 			Thread downImg = new Thread () {
 			 public void run(){
 				 try{  
 					  // Create a message and put a value in it.  
 					  ImageManager im = new ImageManager(c);
- 					String nomImg = t.getPregunta(pregunta_actual).getImatge();
+ 					String nomImg = t.getPregunta(num_pregunta).getImatge();
  					// Si la imatge no existeix en gran, provem a descarregar-la.
 					Bitmap bmp = im.getBitmapFromFileGran(nomImg);
 					Message toMain = new Message();
+					toMain.arg1 = num_pregunta;
  					
 					if (bmp==null) {
  						 // The large image is stored and fetched under the name with a "g" prefix.
@@ -955,6 +959,9 @@ public boolean onClick(View v) {
 					running_thread=false;
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 // A failed lookup still answers, so the bar hides and a later tap starts again.
+					 mMainHandler.sendMessage(mMainHandler.obtainMessage(0, num_pregunta, 0, "2"));
+					 running_thread=false;
 				 }
 				}
 				};

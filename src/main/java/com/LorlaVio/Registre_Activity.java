@@ -242,9 +242,11 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
         
         // Handles the codes from the download thread in onClick. "1" shows the large image and "2"
         // shows the failure dialog. "3" re-reads the downloaded file, then shows it or, if it is
-        // still missing, the failure dialog. msg.obj must be a String.
+        // still missing, the failure dialog. msg.obj must be a String; arg1 is the screen and arg2
+        // the question of the tap, and the answer for a question no longer shown is dropped.
         newHandler = new IStaticHandler(){public void handleMessage(Message msg){
             String missatge = (String)msg.obj;
+            if (msg.arg2 != p.getId()) missatge = "";
             if (missatge.equals("1")) {
             	ampliaImg();
             } else if (missatge.equals("2")) {
@@ -259,9 +261,9 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
                 	ampliaImg();
             	}
             }
-            // Hides whichever progress bar onClick showed, chosen by the same test: estat_activity
-            // 0 is the question screen and 1 is the answer screen.
-            if (estat_activity == 0) {
+            // Hides whichever progress bar onClick showed, chosen by the screen of the tap, even if
+            // the user has answered since: 0 is the question screen and 1 is the answer screen.
+            if (msg.arg1 == 0) {
 		    	pb.setVisibility(View.INVISIBLE);
 		    	pb.invalidate();
             } else {
@@ -584,15 +586,19 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
 					// The handler is assigned before the worker thread starts, so run() has one to
 					// post to.
 					mMainHandler = StaticHandlerFactory.create(newHandler);
+					final int estat = estat_activity;
+					final Pregunta pregunta = p;
 					
 					Thread downImg = new Thread(){
 					public void run() {
 		        	try {
 		        		//1.Comprova si la imatge ja es troba guardada
 		        		ImageManager im = new ImageManager(c);
-		        		String nomImg = p.getImatge();
+		        		String nomImg = pregunta.getImatge();
 		        		Bitmap bmp = im.getBitmapFromFileGran(nomImg);  //Agafa la imatge gran
 		        		Message toMain = new Message(); 
+		        		toMain.arg1 = estat;
+		        		toMain.arg2 = pregunta.getId();
 		        		if (bmp == null) {
 		        			//2.si no la troba la descarrega
 		        			if (im.DownloadFromUrl("g"+nomImg, "g"+nomImg)) {
@@ -606,7 +612,12 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
 					    }
 	                    mMainHandler.sendMessage(toMain);
 			            running_thread=false;
-	                } catch (Exception e) { e.printStackTrace(); }
+	                } catch (Exception e) {
+	                	e.printStackTrace();
+	                	// A failed lookup still answers, so the bar hides and a later tap starts again.
+	                	mMainHandler.sendMessage(mMainHandler.obtainMessage(0, estat, pregunta.getId(), "2"));
+	                	running_thread=false;
+	                }
 				}};
 				// Only one download runs at a time. running_thread goes back to false only after
 				// the result has been posted.

@@ -167,8 +167,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 6);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 			
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -197,8 +197,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 5);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -227,8 +227,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 7);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -257,8 +257,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 8);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -286,8 +286,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 10);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -348,14 +348,14 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 34);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprTemes = fetsTemes == 0?0:100*aprTemes/fetsTemes;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
-			centUltim = fetsUltim == 0?0:100*aprUltim/fetsUltim;
-			centUltim1 = fetsUltim1 == 0?0:100*aprUltim1/fetsUltim1;
-			centUltim2 = fetsUltim2 == 0?0:100*aprUltim2/fetsUltim2;
-			centUltim3 = fetsUltim3 == 0?0:100*aprUltim3/fetsUltim3;
-			centUltim4 = fetsUltim4 == 0?0:100*aprUltim4/fetsUltim4;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprTemes = fetsTemes == 0?0:100f*aprTemes/fetsTemes;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
+			centUltim = fetsUltim == 0?0:100f*aprUltim/fetsUltim;
+			centUltim1 = fetsUltim1 == 0?0:100f*aprUltim1/fetsUltim1;
+			centUltim2 = fetsUltim2 == 0?0:100f*aprUltim2/fetsUltim2;
+			centUltim3 = fetsUltim3 == 0?0:100f*aprUltim3/fetsUltim3;
+			centUltim4 = fetsUltim4 == 0?0:100f*aprUltim4/fetsUltim4;
 			
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
@@ -426,10 +426,10 @@ public class Stats_Activity extends Activity {
 
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprTemes = fetsTemes == 0?0:100*aprTemes/fetsTemes;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
-			centUltim = fetsUltim == 0?0:100*aprUltim/fetsUltim;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprTemes = fetsTemes == 0?0:100f*aprTemes/fetsTemes;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
+			centUltim = fetsUltim == 0?0:100f*aprUltim/fetsUltim;
 
 			temesRealitzats.setText(Integer.toString(fetsTemes));
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
@@ -468,8 +468,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 9);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -498,8 +498,8 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 25);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
 			examenRealitzats.setText(Integer.toString(fetsExam));
@@ -539,9 +539,9 @@ public class Stats_Activity extends Activity {
 			aprExam = BaseDades.getTestAprovats(permis, 1);
 
 			// Enviem la informació a la graella
-			centAprDGT = fetsDGT == 0?0:100*aprDGT/fetsDGT;
-			centAprTemes = fetsTemes == 0?0:100*aprTemes/fetsTemes;
-			centAprExam = fetsExam == 0?0:100*aprExam/fetsExam;
+			centAprDGT = fetsDGT == 0?0:100f*aprDGT/fetsDGT;
+			centAprTemes = fetsTemes == 0?0:100f*aprTemes/fetsTemes;
+			centAprExam = fetsExam == 0?0:100f*aprExam/fetsExam;
 
 			temesRealitzats.setText(Integer.toString(fetsTemes));
 			dgtRealitzats.setText(Integer.toString(fetsDGT));
@@ -611,9 +611,9 @@ public class Stats_Activity extends Activity {
 			PieData.add(Item);
 		} else{
 			//Apintem el gràf de sectors
-			suspCent = 100-totalAprovats*100/totalFets;
-			// suspCent already holds a whole number here, so the cast loses nothing.
-			totalSuspesosCent=(int) suspCent;
+			suspCent = 100-totalAprovats*100f/totalFets;
+			// The slices take whole numbers, so the failed share is rounded.
+			totalSuspesosCent=Math.round(suspCent);
 			aproCent = 100-suspCent;		
 			
 			PieDetailsItem Item = new PieDetailsItem();

@@ -169,5 +169,14 @@ public class PreguntaTest extends AppTestBase {
 		Bitmap f = BitmapFactory.decodeFile(gran.getPath());
 		assertEquals(f.getWidth(), b.getWidth());
 		assertEquals(f.getHeight(), b.getHeight());
+
+		// moving on before the image answers: nothing opens over the next question
+		a.findViewById(R.id.imatgePregunta).performClick();
+		a.findViewById(R.id.fletxaDre).performClick();
+		Thread.sleep(500);
+		idle();
+		assertEquals("Pregunta 4 de 30", text(a, R.id.talDeTal));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(dialeg());
 	}
 }

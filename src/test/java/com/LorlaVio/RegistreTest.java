@@ -90,5 +90,17 @@ public class RegistreTest extends AppTestBase {
 		assertEquals("Registradas: 0 preguntas", text(r, R.id.RegistradesNPreguntes));
 		assertTrue(textos(((ViewFlipper) r.findViewById(R.id.flipper)).getCurrentView()).startsWith("No tienes preguntas registradas."));
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.btnBorrar).getVisibility());
+
+		// answering while the image of the question loads: its bar still stops
+		db.openDataBase();
+		db.setHistorialErrors("B", 16);
+		db.close();
+		r = obre(new Intent(ctx(), Registre_Activity.class).putExtra("permis", "B"));
+		r.findViewById(R.id.imatgePregunta).performClick();
+		r.findViewById(R.id.respB).performClick();
+		Thread.sleep(500);
+		idle();
+		assertEquals(AnimaImg_Activity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.INVISIBLE, r.findViewById(R.id.ProgressBar).getVisibility());
 	}
 }

@@ -36,32 +36,38 @@ public class StatsNotaCompraTest extends AppTestBase {
 		DataBaseHelper db = new DataBaseHelper(ctx());
 		db.openDataBase();
 		int dgt = db.getId("B", 3, 1), examen = db.getId("B", 1, 1);
+		// two of three passed, for each type and in all
 		db.setHistorialTests(dgt, true, 2);
 		db.setHistorialTests(dgt, false, 5);
+		db.setHistorialTests(dgt, true, 0);
 		db.setHistorialTests(examen, true, 1);
+		db.setHistorialTests(examen, true, 3);
+		db.setHistorialTests(examen, false, 4);
 		db.setHistorialTests(db.getId("A", 15, 1), false, 9);
 		db.setHistTemesPregs("B", new int[] { 10, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		db.setHistTemesErrs("B", new int[] { 0, 10, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		db.close();
 
 		Stats_Activity s = obre(new Intent(ctx(), Stats_Activity.class).putExtra("permis", "B"));
-		assertEquals("2", text(s, R.id.dgt_realitzats));
-		assertEquals("50.0 %", text(s, R.id.dgt_percent_aprovats));
+		assertEquals("3", text(s, R.id.dgt_realitzats));
+		assertEquals("66.7 %", text(s, R.id.dgt_percent_aprovats));
 		assertEquals("0", text(s, R.id.temes_realitzats));
 		assertEquals("--", text(s, R.id.temes_percent_aprovats));
-		assertEquals("1", text(s, R.id.examen_realitzats));
-		assertEquals("100.0 %", text(s, R.id.examen_percent_aprovats));
-		assertEquals("66.0 %", text(s, R.id.percentApr));
-		assertEquals("34.0 %", text(s, R.id.percentSusp));
+		assertEquals("3", text(s, R.id.examen_realitzats));
+		assertEquals("66.7 %", text(s, R.id.examen_percent_aprovats));
+		assertEquals("66.7 %", text(s, R.id.percentApr));
+		assertEquals("33.3 %", text(s, R.id.percentSusp));
 		assertEquals(2, s.PieData.size());
-		assertEquals(66, s.PieData.get(0).Count);
+		assertEquals(67, s.PieData.get(0).Count);
 		assertEquals(BLAU, s.PieData.get(0).Color);
-		assertEquals(34, s.PieData.get(1).Count);
+		assertEquals(33, s.PieData.get(1).Count);
 		assertEquals(VERMELL, s.PieData.get(1).Color);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.linearBarres).getVisibility());
 		assertEquals(BLAU, barraDelTema(s, 0));
 		assertNotEquals(BLAU, barraDelTema(s, 1));
 		assertEquals(BLAU, barraDelTema(s, 2));
+		// a bar rises from the axis: at 100% it stops at the top line, below the image's edge
+		assertNotEquals(BLAU, barraDelTema(s, 0, 0));
 
 		s.findViewById(R.id.btnBorrar).performClick();
 		dialeg().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -146,10 +152,15 @@ public class StatsNotaCompraTest extends AppTestBase {
 
 	/** Color at mid height of theme k's slot in the bar chart image, as View_BarChart lays the 13 slots out. */
 	private static int barraDelTema(Stats_Activity s, int k) {
+		return barraDelTema(s, k, -1);
+	}
+
+	/** The same at height y of the image (-1: mid height). */
+	private static int barraDelTema(Stats_Activity s, int k, int y) {
 		ViewGroup barres = (ViewGroup) s.findViewById(R.id.bar_container);
 		Bitmap b = ((BitmapDrawable) ((ImageView) barres.getChildAt(0)).getDrawable()).getBitmap();
 		float unitat = (b.getWidth() - 64) / 13f / 9;
-		return b.getPixel((int) (62 + unitat * (1 + 9 * k + 3.5f)), (b.getHeight() - 102) / 2);
+		return b.getPixel((int) (62 + unitat * (1 + 9 * k + 3.5f)), y < 0 ? (b.getHeight() - 102) / 2 : y);
 	}
 
 	private static void omple(Nota_Activity a, String nif, int nAny, int nMes, int nDia, int eAny, int eMes, int eDia,
