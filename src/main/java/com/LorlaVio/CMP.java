@@ -31,16 +31,15 @@ public class CMP extends CordovaPlugin {
     }
 
     /**
-     * cbc is replaced on every call, so the asynchronous consent callbacks answer whichever call
-     * came last, not necessarily the execcmp call.
+     * cbc keeps the execcmp call, so the asynchronous consent callbacks answer it and not a later
+     * call; the other actions answer their own callbackContext.
      */
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        // storing the callbackcontext
-        cbc = callbackContext;
-
         // register CMP
         if ("execcmp".equals(action)) {
+            // storing the callbackcontext
+            cbc = callbackContext;
 
             // C.1 - Create ConsentRequestParameters
             ConsentRequestParameters params = new ConsentRequestParameters
@@ -64,10 +63,10 @@ public class CMP extends CordovaPlugin {
                             // check that a pre-requisite has already been met
 
                             if (consentInformation.isConsentFormAvailable()) {
-                                // Load consent form
+                                // Load consent form; success is sent once the form has loaded.
                                 loadForm();
-                                // Success is sent as soon as the form load starts, before the form
-                                // is loaded or shown.
+                            } else {
+                                // No form to show: the consent information is all there is.
                                 cbc.success();
                             }
                         }
@@ -83,13 +82,16 @@ public class CMP extends CordovaPlugin {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity().getApplicationContext());
             // Reads the TCF consent string stored under the standard IAB key, or an empty string
             // if none has been saved.
-            cbc.success(prefs.getString("IABTCF_TCString", ""));
+            callbackContext.success(prefs.getString("IABTCF_TCString", ""));
         } else if ("sendFBEvent".equals(action)) {
             // Throws JSONException out of execute when data has no string at index 0.
             FirebaseInAppMessaging.getInstance().triggerEvent(data.getString(0));
+            callbackContext.success();
+        } else {
+            // Cordova answers an unknown action with an invalid-action error.
+            return false;
         }
 
-        // Returns true for every action, so Cordova treats unknown actions as handled.
         return true;
     }
 
@@ -100,6 +102,8 @@ public class CMP extends CordovaPlugin {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         CMP.this.consentForm = consentForm;
+                        // Only the first load answers; the call is finished for later reloads.
+                        cbc.success();
 
                         //decide whether or not they need to see the form
                         if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
