@@ -98,9 +98,7 @@ public class RegistreTest extends AppTestBase {
 		r = obre(new Intent(ctx(), Registre_Activity.class).putExtra("permis", "B"));
 		r.findViewById(R.id.imatgePregunta).performClick();
 		r.findViewById(R.id.respB).performClick();
-		Thread.sleep(500);
-		idle();
-		assertEquals(AnimaImg_Activity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AnimaImg_Activity.class.getName(), esperaSeguent(r).getComponent().getClassName());
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.ProgressBar).getVisibility());
 	}
 }
