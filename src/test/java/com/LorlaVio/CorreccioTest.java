@@ -48,7 +48,6 @@ public class CorreccioTest extends AppTestBase {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	// J11
 	@Test
 	public void correccio_resultatGraellaHistorialIPreguntes() throws Exception {
 		instalaBBDD();
@@ -124,7 +123,6 @@ public class CorreccioTest extends AppTestBase {
 		return t;
 	}
 
-	// J12
 	@Test
 	public void ajuda_textIImatgesAmbPeus() throws Exception {
 		instalaBBDD();

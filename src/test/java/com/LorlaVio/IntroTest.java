@@ -40,7 +40,6 @@ import stubs.server.WebServiceStub;
 
 public class IntroTest extends AppTestBase {
 
-	// J1
 	@Test
 	public void primerInici_installaLaBBDD_iObreTipusPermis() throws Exception {
 		offline();
@@ -54,7 +53,6 @@ public class IntroTest extends AppTestBase {
 		assertEquals("1.05", valor("SELECT VersioBBDD FROM Parametres"));
 	}
 
-	// J2
 	@Test
 	public void bbddAntiga_esReemplacada_iConservaElsHistorials() throws Exception {
 		instalaBBDD();
@@ -79,7 +77,6 @@ public class IntroTest extends AppTestBase {
 		assertFalse(ctx().getDatabasePath("TodoTest_old.sqlite").exists());
 	}
 
-	// J3
 	@Test
 	public void versioNova_siObreLaBotiga_noAvisaIContinua() throws Exception {
 		Properties ws = new Properties();
@@ -111,7 +108,6 @@ public class IntroTest extends AppTestBase {
 		assertEquals(TipusPermis.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J4
 	@Test
 	public void sincronitzacio_actualitzaIAfegeixFiles_iAvisa() throws Exception {
 		// an earlier splash of the same process, closed offline, must not cut this sync short
@@ -147,7 +143,6 @@ public class IntroTest extends AppTestBase {
 		assertTrue(valor("SELECT UltimaSync FROM Parametres").startsWith(avui + " "));
 	}
 
-	// J5
 	@Test
 	public void imatgesNoGuardades_esDescarreguen() throws Exception {
 		File dir = ctx().getFilesDir();
@@ -162,7 +157,6 @@ public class IntroTest extends AppTestBase {
 		assertFalse(new File(dir, "gp0009.jpg").exists());
 	}
 
-	// J6
 	@Test
 	public void senseConnexioMesDe30Dies_avisa() throws Exception {
 		offline();
@@ -188,7 +182,6 @@ public class IntroTest extends AppTestBase {
 		}
 	}
 
-	// J20
 	@Test
 	public void aplicacio_iniciaComScore_iDonaUnTrackerPerNom() {
 		assertTrue(Analytics.isStarted());

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class NavegacioTest extends AppTestBase {
 
-	// J7
 	@Test
 	public void tipusPermis_obrePermisosIInfo_iPubliAmbDosTestsFets() throws Exception {
 		instalaBBDD();
@@ -65,7 +64,6 @@ public class NavegacioTest extends AppTestBase {
 		assertFalse(p.findViewById(R.id.taulaEliminaPubli).isShown());
 	}
 
-	// J8
 	@Test
 	public void tipusTest_botonsPerPermis_obrenLlista_iPastillaDelRegistre() throws Exception {
 		instalaBBDD();
@@ -119,7 +117,6 @@ public class NavegacioTest extends AppTestBase {
 				R.string.titol_perfil_g, R.string.titol_perfil_h});
 	}
 
-	// J9
 	@Test
 	public void llistaTests_historial_perTemes_obreTest_iBorraHistorial() throws Exception {
 		instalaBBDD();
@@ -174,7 +171,6 @@ public class NavegacioTest extends AppTestBase {
 		b.close();
 	}
 
-	// J18
 	@Test
 	public void infoActivity_mostraLaInformacio_iTorna() throws Exception {
 		instalaBBDD();
@@ -188,7 +184,6 @@ public class NavegacioTest extends AppTestBase {
 		assertTrue(info.isFinishing());
 	}
 
-	// J19
 	@Test
 	public void tornarUnAltreDia_tornaAlInici() throws Exception {
 		instalaBBDD();

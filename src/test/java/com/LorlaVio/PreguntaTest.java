@@ -71,7 +71,6 @@ public class PreguntaTest extends AppTestBase {
 		idle();
 	}
 
-	// J10
 	@Test
 	public void marcaDesmarcaIMouEntrePreguntes() throws Exception {
 		instalaBBDD();
@@ -99,7 +98,6 @@ public class PreguntaTest extends AppTestBase {
 		assertEquals("Pregunta 1 de 30", text(a, R.id.talDeTal));
 	}
 
-	// J10
 	@Test
 	public void carregaRespostesDesadesICorregeix() throws Exception {
 		instalaBBDD();
@@ -135,7 +133,6 @@ public class PreguntaTest extends AppTestBase {
 		assertEquals("B", next.getStringExtra("permis"));
 	}
 
-	// J10 (question image) and J13
 	@Test
 	public void imatgeGranDescarregadaIMostrada() throws Exception {
 		instalaBBDD();

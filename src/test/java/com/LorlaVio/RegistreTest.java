@@ -40,7 +40,6 @@ public class RegistreTest extends AppTestBase {
 		return n;
 	}
 
-	// J14
 	@Test
 	public void registre_repassaEsborraIQuedaBuit() throws Exception {
 		instalaBBDD();

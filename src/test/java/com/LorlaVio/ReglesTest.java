@@ -30,7 +30,6 @@ import org.junit.Test;
  */
 public class ReglesTest extends AppTestBase {
 
-	// J10, J11
 	@Test
 	public void limitDeFallsPerPermis_iPreguntesSenseResposta() throws Exception {
 		instalaBBDD();
@@ -56,7 +55,6 @@ public class ReglesTest extends AppTestBase {
 		db.close();
 	}
 
-	// J9, J10, J11, J15
 	@Test
 	public void historialDeTests_respostesGuardades_iTemes() throws Exception {
 		instalaBBDD();
@@ -112,7 +110,6 @@ public class ReglesTest extends AppTestBase {
 		db.close();
 	}
 
-	// J6
 	@Test
 	public void diesDesDeLIniciODeLaDarreraSync() throws Exception {
 		instalaBBDD();
@@ -128,7 +125,6 @@ public class ReglesTest extends AppTestBase {
 		db.close();
 	}
 
-	// J14
 	@Test
 	public void registre_seguentPreguntaDespresDEncertIDError() throws Exception {
 		instalaBBDD();
@@ -159,7 +155,6 @@ public class ReglesTest extends AppTestBase {
 		db.close();
 	}
 
-	// J4
 	@Test
 	public void sincronitzacio_actualitzaLaFilaQueHiEsIInsereixLaNova() throws Exception {
 		instalaBBDD();

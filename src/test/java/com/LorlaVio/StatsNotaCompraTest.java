@@ -28,7 +28,6 @@ public class StatsNotaCompraTest extends AppTestBase {
 
 	private static final int BLAU = 0xFF3F7CD2, VERMELL = 0xFFCE2F12, GRIS = 0xFFD6D6D6;
 
-	// J15
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void stats_perTipus_pastis_barres_iEsborrat() throws Exception {
@@ -92,7 +91,6 @@ public class StatsNotaCompraTest extends AppTestBase {
 		db.close();
 	}
 
-	// J16
 	@Test
 	public void nota_validacio_iResultatAmbDuesProves() throws Exception {
 		Nota_Activity a = obre(new Intent(ctx(), Nota_Activity.class).putExtra("permis", "B"));
@@ -111,7 +109,6 @@ public class StatsNotaCompraTest extends AppTestBase {
 		assertEquals("5", text(a, R.id.err_num2));
 	}
 
-	// J16
 	@Test
 	public void nota_senseRegistre_iServeiCaigut() throws Exception {
 		Nota_Activity a = obre(new Intent(ctx(), Nota_Activity.class).putExtra("permis", "B"));
@@ -129,7 +126,6 @@ public class StatsNotaCompraTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.form).getVisibility());
 	}
 
-	// J17
 	@Test
 	public void compra_noPagada_cmpEs0() throws Exception {
 		PreCompra_Activity a = obre(new Intent(ctx(), PreCompra_Activity.class));
