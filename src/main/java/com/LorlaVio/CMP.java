@@ -41,7 +41,7 @@ public class CMP extends CordovaPlugin {
             // storing the callbackcontext
             cbc = callbackContext;
 
-            // C.1 - Create ConsentRequestParameters
+            // Create ConsentRequestParameters
             ConsentRequestParameters params = new ConsentRequestParameters
                     .Builder()
                     .build();
@@ -49,10 +49,10 @@ public class CMP extends CordovaPlugin {
             // check if user has been identified to be under the age of consent
             params.isTagForUnderAgeOfConsent();
 
-            // C.2 - Create ConsentInformation instance
+            // Create ConsentInformation instance
             consentInformation = UserMessagingPlatform.getConsentInformation(cordova.getActivity().getApplicationContext());
 
-            // C.3 - Get and check consent status
+            // Get and check consent status
             consentInformation.requestConsentInfoUpdate(
                     cordova.getActivity(),
                     params,
