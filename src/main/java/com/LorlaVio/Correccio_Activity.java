@@ -91,7 +91,7 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 	private Context c=this;
 	
 	private static Handler mMainHandler;
-	private Runnable runrun;
+	private Runnable redimensionaScroll;
 	private IStaticHandler newHandler;
 
 	@Override
@@ -276,7 +276,7 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 		if (doAds) {
 			// Runs once per activity, guarded by adHeight == 0. After the first banner loads, it
 			// shrinks both scroll views by the banner height and scrolls them back to the top.
-			runrun = new Runnable(){
+			redimensionaScroll = new Runnable(){
 	            public void run(){
 	                // This code runs just before the banner is about
 	                // to be drawn on the view
@@ -312,7 +312,7 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					rl.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));		
 					rls.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
 
-					runJustBeforeBeingDrawn(adView, runrun);
+					runJustBeforeBeingDrawn(adView, redimensionaScroll);
 				}
 			});
 
@@ -330,7 +330,7 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					rl.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
 					rls.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
 
-					runJustBeforeBeingDrawn(adViewS, runrun);
+					runJustBeforeBeingDrawn(adViewS, redimensionaScroll);
 				}
 			});
 		}

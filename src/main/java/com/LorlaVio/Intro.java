@@ -40,7 +40,7 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 	/**
 	 * Waits for the splash time, builds and syncs the database, and always ends by posting "5".
 	 */
-	private Thread splashTread;
+	private Thread splashThread;
 	private IStaticHandler newHandler;
 	protected boolean _active = true;
 	protected int _splashTime = 1000;
@@ -176,7 +176,7 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
         mMainHandler = StaticHandlerFactory.create(newHandler);
 
 		// thread for displaying the SplashScreen
-		splashTread = new Thread() {
+		splashThread = new Thread() {
 			@Override
 			public void run()
 			{
@@ -247,7 +247,7 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 			}
 		};
 
-		splashTread.start();
+		splashThread.start();
 
 	}
 

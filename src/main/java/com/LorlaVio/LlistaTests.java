@@ -38,7 +38,7 @@ public class LlistaTests extends ListActivity{
 	// Anuncio Interstitial.
 	private InterstitialAd mInterstitialAd = null;
 	// Intención para abrir el test seleccionado.
-	private Intent j = null;
+	private Intent intentTest = null;
 	// Variable que almacena la posición seleccionada en el Spinner.
 	private int spinner_pos = 0;
 	// Acceso a la base de datos.
@@ -130,9 +130,9 @@ public class LlistaTests extends ListActivity{
 				
 		        @Override
 		        public void onAdClosed() {
-		            // The intent j is built in onListItemClick before show() is called, so the
+		            // intentTest is built in onListItemClick before show() is called, so the
 		            // chosen test opens only after the user closes the ad.
-		            startActivity(j);
+		            startActivity(intentTest);
 		        }
 			});
 		}
@@ -398,15 +398,15 @@ public class LlistaTests extends ListActivity{
 		// Guardamos la posición para persistir la vista al cerrar la otra Activity.
 		llist_pos=position;
 		// Mandamos el número de test.
-		j = new Intent(this,Pregunta_Activity.class);	    
-		j.putExtra("tipusTest", tipus_test);
+		intentTest = new Intent(this,Pregunta_Activity.class);	    
+		intentTest.putExtra("tipusTest", tipus_test);
 		// List positions start at 0 and tests are numbered from 1, so the first row opens test 1.
-		j.putExtra("numTest",position+1);
-		j.putExtra("numPreg",1);
+		intentTest.putExtra("numTest",position+1);
+		intentTest.putExtra("numPreg",1);
 		// This is the theme last loaded by disparaGetLlistaTests, or 0 for lists that aren't
 		// sorted by theme.
-		j.putExtra("tema", id_tema);
-		j.putExtra("permis", tipus_permis);	//B,A=moto etc.
+		intentTest.putExtra("tema", id_tema);
+		intentTest.putExtra("permis", tipus_permis);	//B,A=moto etc.
 		// Si hay que mostrar un anuncio y es válido procedemos.
 		if(doInterstitial && mInterstitialAd != null)
 			// Si se ha cargado se muestra el anuncio.
@@ -414,10 +414,10 @@ public class LlistaTests extends ListActivity{
 				mInterstitialAd.show();
 			else
 				// Si no lo iniciamos.
-				startActivity(j);
+				startActivity(intentTest);
 		else
 			// Si no lo iniciamos.
-			startActivity(j);				
+			startActivity(intentTest);				
 	}
 		
 	/**
@@ -514,7 +514,7 @@ public class LlistaTests extends ListActivity{
 			        public void onAdClosed() {
 			            // As in onCreate, the test opens here once the ad is closed, using the
 			            // intent prepared by the last list tap.
-			            startActivity(j);
+			            startActivity(intentTest);
 			        }
 				});
 			}else{

@@ -90,7 +90,7 @@ public class Pregunta_Activity extends Activity implements GestureOverlayView.On
 	private ScrollView svPreguntaTest;
 	
 
-		private Runnable runrun;
+		private Runnable redimensionaScroll;
 		/**
 		 * Runs the runnable once, just before the view's next draw, when its layout is measured.
 		 * The listener removes itself, and returning true lets that draw go ahead.
@@ -307,7 +307,7 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	if (doAds) {
 		// Quan l'anunci s'ha carregat, restem la seva alçada a la de svPreguntaTest.
-		runrun = new Runnable() {
+		redimensionaScroll = new Runnable() {
 		    public void run() {
 		    	// Runs only for the first ad loaded: adHeight stays non-zero afterwards, so the ad
 		    	// height is subtracted once. For example, 936 − 100 leaves 836.
@@ -333,7 +333,7 @@ public void onCreate(Bundle savedInstanceState) {
 		    	rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		    	// The ad height is read before the next draw, after the new layout params have
 		    	// been measured.
-		    	runJustBeforeBeingDrawn(adView, runrun);
+		    	runJustBeforeBeingDrawn(adView, redimensionaScroll);
 		    }
 		});
 	}
@@ -350,10 +350,10 @@ public void onCreate(Bundle savedInstanceState) {
     		  	if (msg.arg1 != pregunta_actual) missatge = "";
     		  	// Si ja està descarregat, després de clicar... arrenquem AnimaImg_Activity.
     		  	if (missatge.equals("1")) {
-    		  	    arrencaInt();
+    		  	    mostraImatgeAmpliada();
     		  	} else if (missatge.equals("2")) {
 					mostrarDialegProblemesDescarrega();
-    		  	// Si s'ha descarregat la imatge, en la gran, després de clicar, arrencaInt.
+    		  	// Si s'ha descarregat la imatge, en la gran, després de clicar, mostraImatgeAmpliada.
     		  	}else if (missatge.equals("3")) {
     		  		// Tornem a comprovar que la imatge gran existeix.
     		  		ImageManager im = new ImageManager(c);
@@ -362,7 +362,7 @@ public void onCreate(Bundle savedInstanceState) {
 					
 					if (bmp==null) {
 						mostrarDialegProblemesDescarrega();
-					} else arrencaInt();
+					} else mostraImatgeAmpliada();
     		  	}
     		  	// Desapareció la ProgressBar de nou
     		  	pbar.setVisibility(View.INVISIBLE);
@@ -977,7 +977,7 @@ public boolean onClick(View v) {
 	
 }
 
-public void arrencaInt(){
+public void mostraImatgeAmpliada(){
 
 	Intent i = new Intent(this,AnimaImg_Activity.class);
 	i.putExtra("nomImg",t.getPregunta(pregunta_actual).getImatge());

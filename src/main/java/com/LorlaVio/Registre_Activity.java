@@ -203,7 +203,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
         
         if (doAds) {
             //Redimensiona el scroll quan la publicitat ja te alçada
-	        runrun = new Runnable() {
+	        redimensionaScroll = new Runnable() {
 	            @Override
 	            public void run() {
 	                // adHeight == 0 limits the resize to the first time the banner has a height.
@@ -236,7 +236,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
                     // Wrap content lets the ad container grow to the loaded banner's height before
                     // the resize runs.
                     rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    runJustBeforeBeingDrawn(adView, runrun);
+                    runJustBeforeBeingDrawn(adView, redimensionaScroll);
                 }});
         }
         
@@ -884,7 +884,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
     
     private static Handler mMainHandler;
     
-    private Runnable runrun;
+    private Runnable redimensionaScroll;
     
     /**
      * Set on the UI thread before the download starts and cleared by the worker.

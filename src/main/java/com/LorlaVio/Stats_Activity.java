@@ -48,7 +48,7 @@ public class Stats_Activity extends Activity {
 	
 	//Base de dades
 	private DataBaseHelper BaseDades = new DataBaseHelper(this);
-	private boolean noBarChar = true;
+	private boolean noBarChart = true;
 	private int totalFets = 0;
 	private int totalAprovats = 0;
 	private int totalSuspesosCent = 0;
@@ -63,7 +63,7 @@ public class Stats_Activity extends Activity {
 
 	private View_BarChart newBarChartView;
 	private ImageView newmImageViewBar;
-	private Runnable runrun;
+	private Runnable redibuixaBarres;
 
 	
 	@Override
@@ -511,7 +511,7 @@ public class Stats_Activity extends Activity {
 			btnIdx.setText("  "+getString(R.string.titol_permis_B)+"  ");
 			// Only licence B turns on the bar chart. Every other licence hides the bar section
 			// further down.
-			noBarChar = false;
+			noBarChart = false;
 			
 			arrPregsXTema = new Integer[13];
 			arrErrsXTema = new Integer[13];
@@ -674,7 +674,7 @@ public class Stats_Activity extends Activity {
         ImageView mImageView;
         ImageView mImageViewBar;
         
-        if (!noBarChar){
+        if (!noBarChart){
         	//Apintem el gràf de barres. Només si és necessari
             View_BarChart BarChartView = new View_BarChart(this);
             BarChartView.setLayoutParams(new LayoutParams(Size, Size));
@@ -730,15 +730,15 @@ public class Stats_Activity extends Activity {
             }
         });
         
-        // These two objects are created here and configured only inside runrun, once the container
-        // has been measured.
+        // These two objects are created here and configured only inside redibuixaBarres, once the
+        // container has been measured.
         newBarChartView = new View_BarChart(this);
         newmImageViewBar = new ImageView(this);
        
 		// The runnable rebuilds the bar chart at the container's real measured size. Those sizes
 		// are only known after layout, which is why it runs from a pre-draw listener and not
 		// directly in onCreate.
-		runrun=new Runnable(){
+		redibuixaBarres=new Runnable(){
         	/**
         	 * The purpose here is to take all the view sizes before any drawing object is active
         	 */
@@ -772,7 +772,7 @@ public class Stats_Activity extends Activity {
         	}
         };
         // The runnable is registered here and runs once, just before the container's first draw.
-        runJustBeforeBeingDrawn(TargetBarView, runrun);
+        runJustBeforeBeingDrawn(TargetBarView, redibuixaBarres);
              
     }   // Fi mètode onCreate
 	

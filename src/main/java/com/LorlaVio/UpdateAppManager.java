@@ -103,7 +103,7 @@ public class UpdateAppManager{
 	    		alertMsg = jsonObject_table.getString("alertMsg");
 			    
 			    JSONArray JArray_primaryKey = jsonObject_table.getJSONArray("primaryKey");
-			    JSONArray JArray_fieds = jsonObject_table.getJSONArray("fields");
+			    JSONArray JArray_fields = jsonObject_table.getJSONArray("fields");
 			    JSONArray JArray_rows = jsonObject_table.getJSONArray("rows");
 			    
 		        String str_query;
@@ -154,8 +154,8 @@ public class UpdateAppManager{
 				    	
 					        ContentValues args = new ContentValues();
 		
-							for (int idx=0; idx<JArray_fieds.length(); idx++) {
-								String str_field_name=JArray_fieds.getString(idx);
+							for (int idx=0; idx<JArray_fields.length(); idx++) {
+								String str_field_name=JArray_fields.getString(idx);
 								if (BaseDades.existsColumnOrTable(tableName,str_field_name)){
 								
 									String str_column= JArray_rows.getJSONObject(row_idx).getString(str_field_name);
@@ -169,8 +169,8 @@ public class UpdateAppManager{
 					    	{
 						    	ContentValues ce = new ContentValues();
 					    	
-								for (int idx=0; idx<JArray_fieds.length(); idx++) {
-									String str_field_name=JArray_fieds.getString(idx);
+								for (int idx=0; idx<JArray_fields.length(); idx++) {
+									String str_field_name=JArray_fields.getString(idx);
 									if (BaseDades.existsColumnOrTable(tableName,str_field_name)){
 										String str_column= JArray_rows.getJSONObject(row_idx).getString(str_field_name);
 										ce.put(str_field_name, str_column);
