@@ -13,6 +13,7 @@ import android.gesture.GestureOverlayView;
 import android.gesture.GestureOverlayView.OnGesturePerformedListener;
 import android.gesture.Prediction;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -145,9 +146,8 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 		img_resp_cs = (ImageView) findViewById(R.id.img_resp_cs);
 		
 		botExplica = (Button) findViewById(R.id.btnExp);
-		// 4 is View.INVISIBLE. The button only appears once a question with an explanation is
-		// shown.
-		botExplica.setVisibility(4);
+		// The button only appears once a question with an explanation is shown.
+		botExplica.setVisibility(View.INVISIBLE);
 		botIdx = (Button) findViewById(R.id.btnIndice);
 
 		info_test = (LinearLayout)findViewById(R.id.infoTest);
@@ -158,13 +158,13 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 		test_num_no = (TextView) findViewById(R.id.strTestNo);
 
 		info_pregs = (LinearLayout)findViewById(R.id.infoPregs);
-		info_pregs.setVisibility(4);
+		info_pregs.setVisibility(View.INVISIBLE);
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		// Kept so a progress bar collapsed to height 0 for an imageless question can be restored
 		// later.
 		pbarh = pbar.getLayoutParams().height;
-		pbar.setVisibility(4);
-		pbarp.setVisibility(4);
+		pbar.setVisibility(View.INVISIBLE);
+		pbarp.setVisibility(View.INVISIBLE);
 
 		rl = (RelativeLayout) findViewById(R.id.adViewRelative);
 		rls = (RelativeLayout) findViewById(R.id.adViewRelativeS);
@@ -307,10 +307,9 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					.build());
 
 					publicitatOn = true;
-					// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the banner containers grow
-					// to fit the loaded ad.
-					rl.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));		
-					rls.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
+					// The banner containers grow to fit the loaded ad.
+					rl.setLayoutParams ( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));		
+					rls.setLayoutParams ( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 					runJustBeforeBeingDrawn(adView, redimensionaScroll);
 				}
@@ -327,8 +326,8 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					.build());
 
 					publicitatOn = true;
-					rl.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
-					rls.setLayoutParams ( new LinearLayout.LayoutParams(-1, -2));
+					rl.setLayoutParams ( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+					rls.setLayoutParams ( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 					runJustBeforeBeingDrawn(adViewS, redimensionaScroll);
 				}
@@ -860,11 +859,10 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 	 * Preparem els gestos per mostrar el layout.
 	 */
 	public final void preparaGesturesIMostraLayout() {
-		// Colour 0 is fully transparent and fading is off, so swipes leave no visible trace over
-		// the questions.
+		// Transparent and with fading off, swipes leave no visible trace over the questions.
 		GestureOverlayView gestureOverlayView = new GestureOverlayView(this);
-		gestureOverlayView.setUncertainGestureColor(0);
-		gestureOverlayView.setGestureColor(0);
+		gestureOverlayView.setUncertainGestureColor(Color.TRANSPARENT);
+		gestureOverlayView.setGestureColor(Color.TRANSPARENT);
 		gestureOverlayView.setFadeOffset(0L);
 		gestureOverlayView.setFadeEnabled(false);
 		View inflate = getLayoutInflater().inflate(R.layout.correccio, flipper, false);

@@ -694,9 +694,8 @@ public class Stats_Activity extends Activity {
         	  	
         }else{
         	LinearLayout linBarres= (LinearLayout)findViewById(R.id.linearBarres);
-        	// TableRow.GONE is the constant inherited from View. It removes the bar section from
-        	// layout as well as hiding it.
-        	linBarres.setVisibility(TableRow.GONE);
+        	// GONE removes the bar section from layout as well as hiding it.
+        	linBarres.setVisibility(View.GONE);
         }
         
         View_PieChart PieChartView = new View_PieChart(this);

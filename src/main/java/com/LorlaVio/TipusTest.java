@@ -531,7 +531,7 @@ public class TipusTest extends Activity {
 	@Override
     protected final void onRestart() {
         super.onRestart();
-    	SharedPreferences sharedPref = getSharedPreferences("com.LorlaVio.preferencies", 0);
+    	SharedPreferences sharedPref = getSharedPreferences("com.LorlaVio.preferencies", MODE_PRIVATE);
 		int dia_any = sharedPref.getInt("execday", 0);
 		Calendar now = Calendar.getInstance();
         int hoy = now.get(Calendar.DAY_OF_YEAR);
