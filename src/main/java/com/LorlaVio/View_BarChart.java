@@ -60,7 +60,7 @@ public class View_BarChart extends View {
 	    
 		this.mBgPaints.setAntiAlias(true);
 		this.mBgPaints.setStyle(Style.FILL);
-		this.mBgPaints.setColor(-2084847);
+		this.mBgPaints.setColor(0xFFE03011);
 		this.mBgPaints.setStrokeWidth(0.5f);
 		
 		mLinePaints.setAntiAlias(true);
@@ -77,7 +77,7 @@ public class View_BarChart extends View {
 		
 		mAprPaints.setAntiAlias(true);
 		mAprPaints.setStyle(Style.FILL);
-		mAprPaints.setColor(-1996505764);
+		mAprPaints.setColor(0x88FFBD5C);
 		
 	    // ******************************************************* RAFES DE FORA
 		
@@ -182,8 +182,8 @@ public class View_BarChart extends View {
 	    result = mGapaux-((100-y)/10)*deuXcent;
 	    
 	    // Bars under 20 take the other colour.
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    // Bar n starts at x + n·(unitatCol + 2·unitatEspaiCol) and is unitatCol wide. The twelve
 	    // blocks below repeat this for indexes 1–12, so both arrays need at least 13 entries.
 	    if(pregsXTema[0]!=0) canvas.drawRect(x,result,x+(unitatCol),mGapaux, mBgPaints);
@@ -192,96 +192,96 @@ public class View_BarChart extends View {
 		else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[1]!=0) canvas.drawRect(x+(2*unitatEspaiCol)+(unitatCol),result,x+(2*unitatEspaiCol)+(2*unitatCol),mGapaux, mBgPaints);
 	    
 	    if(pregsXTema[2]!=0) y = (errsXTema[2] * 100) / (pregsXTema[2]);
 		else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[2]!=0) canvas.drawRect(x+(2*unitatCol)+(4*unitatEspaiCol),result,x+(3*unitatCol)+(4*unitatEspaiCol),mGapaux, mBgPaints);
 	   
 	    if(pregsXTema[3]!=0) y = (errsXTema[3] * 100) / (pregsXTema[3]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[3]!=0) canvas.drawRect(x+(3*unitatCol)+(6*unitatEspaiCol),result,x+(4*unitatCol)+(6*unitatEspaiCol),mGapaux, mBgPaints);
 	    
 	    if(pregsXTema[4]!=0) y = (errsXTema[4] * 100) / (pregsXTema[4]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[4]!=0) canvas.drawRect(x+(4*unitatCol)+(8*unitatEspaiCol),result,x+(5*unitatCol)+(8*unitatEspaiCol),mGapaux, mBgPaints);	
 	   
 	    if(pregsXTema[5]!=0) y = (errsXTema[5] * 100) / (pregsXTema[5]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[5]!=0) canvas.drawRect(x+(5*unitatCol)+(10*unitatEspaiCol),result,x+(6*unitatCol)+(10*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
 	    if(pregsXTema[6]!=0) y = (errsXTema[6] * 100) / (pregsXTema[6]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[6]!=0) canvas.drawRect(x+(6*unitatCol)+(12*unitatEspaiCol),result,x+(7*unitatCol)+(12*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
 	    if(pregsXTema[7]!=0) y = (errsXTema[7] * 100) / (pregsXTema[7]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[7]!=0) canvas.drawRect(x+(7*unitatCol)+(14*unitatEspaiCol),result,x+(8*unitatCol)+(14*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
 	    if(pregsXTema[8]!=0) y = (errsXTema[8] * 100) / (pregsXTema[8]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[8]!=0) canvas.drawRect(x+(8*unitatCol)+(16*unitatEspaiCol),result,x+(9*unitatCol)+(16*unitatEspaiCol),mGapaux, mBgPaints);	
 	    
 	    if(pregsXTema[9]!=0) y = (errsXTema[9] * 100) / (pregsXTema[9]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[9]!=0) canvas.drawRect(x+(9*unitatCol)+(18*unitatEspaiCol),result,x+(10*unitatCol)+(18*unitatEspaiCol),mGapaux, mBgPaints);
 	    
 	    if(pregsXTema[10]!=0) y = (errsXTema[10] * 100) / (pregsXTema[10]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[10]!=0) canvas.drawRect(x+(10*unitatCol)+(20*unitatEspaiCol),result,x+(11*unitatCol)+(20*unitatEspaiCol),mGapaux, mBgPaints);
 	    
 	    if(pregsXTema[11]!=0) y = (errsXTema[11] * 100) / (pregsXTema[11]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[11]!=0) canvas.drawRect(x+(11*unitatCol)+(22*unitatEspaiCol),result,x+(12*unitatCol)+(22*unitatEspaiCol),mGapaux, mBgPaints);
 	    
 	    if(pregsXTema[12]!=0) y = (errsXTema[12] * 100) / (pregsXTema[12]);
 	    else y = 0;
 	    result = mGapaux-((100-y)/10)*deuXcent;
 
-	    if(y<20) mBgPaints.setColor(-12616494);
-	    else mBgPaints.setColor(-2084847);
+	    if(y<20) mBgPaints.setColor(0xFF3F7CD2);
+	    else mBgPaints.setColor(0xFFE03011);
 	    if(pregsXTema[12]!=0) canvas.drawRect(x+(12*unitatCol)+(24*unitatEspaiCol),result,x+(13*unitatCol)+(24*unitatEspaiCol),mGapaux, mBgPaints);	
 
 	    // ********************************************************** Capa Overlay
