@@ -57,7 +57,7 @@ import java.util.Calendar;
 public class Correccio_Activity extends Activity implements OnGesturePerformedListener {
 
 	private RelativeLayout pare;
-	private android.widget.LinearLayout.LayoutParams pare_params;
+	private LinearLayout.LayoutParams pare_params;
 	private DataBaseHelper BaseDades = new DataBaseHelper(this);
 	private int num_test, pregunta_actual, tema;
 	private ScrollView sv_parell, sv_senar;
@@ -194,11 +194,11 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 					if (num_errs != 0) {
 						String str_preguntes_afegides;
 						if(num_errs == 1)
-							str_preguntes_afegides = (String) getResources().getText(R.string.article_la_primera_maj) + " "  + Integer.toString(num_errs) + " " + 
-													(String) getResources().getText(R.string.explicacio_afegida);
+							str_preguntes_afegides = getResources().getText(R.string.article_la_primera_maj) + " "  + Integer.toString(num_errs) + " " + 
+													getResources().getText(R.string.explicacio_afegida);
 						else
-							str_preguntes_afegides = (String) getResources().getText(R.string.article_les_primera_maj) + " "  + Integer.toString(num_errs) + " " + 
-									(String) getResources().getText(R.string.explicacio_afegides);
+							str_preguntes_afegides = getResources().getText(R.string.article_les_primera_maj) + " "  + Integer.toString(num_errs) + " " + 
+									getResources().getText(R.string.explicacio_afegides);
 
 						preguntes_afegides.setText(str_preguntes_afegides);
 					}
@@ -867,7 +867,7 @@ public class Correccio_Activity extends Activity implements OnGesturePerformedLi
 		gestureOverlayView.setFadeEnabled(false);
 		View inflate = getLayoutInflater().inflate(R.layout.correccio, flipper, false);
 		gestureOverlayView.addView(inflate);
-		gestureOverlayView.addOnGesturePerformedListener((OnGesturePerformedListener) this);
+		gestureOverlayView.addOnGesturePerformedListener(this);
 		gestureLib = GestureLibraries.fromRawResource(this, R.raw.gestures);
 		
 		// The activity finishes if the gesture library cannot be loaded.

@@ -183,7 +183,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
  
     	}
  
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
 	
  
@@ -349,7 +349,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	       	 	    diff = milliseconds2 - milliseconds1;
 	       	 	    diffDays = Math.round(diff / (24 * 60 * 60 * 1000));
        	 		
-	       	 	    dies =  Math.min(dies,Math.abs((int)Math.abs(diffDays)));
+	       	 	    dies =  Math.min(dies,Math.abs((int)diffDays));
         	 	}
           }
     	     

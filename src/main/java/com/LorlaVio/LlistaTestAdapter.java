@@ -72,13 +72,13 @@ public class LlistaTestAdapter extends ArrayAdapter<HashMap<String, String>> {
 		// colour with alpha 0, which hides the count.
 		if (s.startsWith("si")) {
 			holder.imageView.setImageResource(R.drawable.cor);
-			holder.imageView.setContentDescription((String) context.getResources().getText(R.string.Aprovat));
+			holder.imageView.setContentDescription(context.getResources().getText(R.string.Aprovat));
 			holder.errsUltimTextView.setTextColor(Color.rgb(0, 120, 0));
 		} else
 			if (s.startsWith("no")) {
 				holder.imageView.setImageResource(R.drawable.inc);
 				holder.errsUltimTextView.setTextColor(Color.rgb(200, 0, 0));
-				holder.imageView.setContentDescription((String) context.getResources().getText(R.string.Suspes));
+				holder.imageView.setContentDescription(context.getResources().getText(R.string.Suspes));
 			} else {
 				holder.imageView.setImageResource(R.drawable.trans);
 				holder.imageView.setContentDescription(null);

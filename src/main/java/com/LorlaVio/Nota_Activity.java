@@ -193,7 +193,7 @@ public class Nota_Activity extends  Activity{
 		});
 		newHandler = new IStaticHandler(){
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				String missatge = (String)msg.obj;
 				
 				if(missatge.equals("0")){				

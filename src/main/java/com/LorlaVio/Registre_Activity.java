@@ -408,7 +408,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
         this.flipper.addView(v);
         // The button group is detached only while it still hangs from its layout parent;
         // mostraResposta reattaches it.
-        if ((ViewGroup)botonsJunts.getParent() == pareBotonsJunts) {
+        if (botonsJunts.getParent() == pareBotonsJunts) {
         	pareBotonsJunts.removeView(botonsJunts);
         }
         // When primera is true the question screen is showing, and showPrevious wraps round to the
@@ -498,7 +498,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
         	Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(TodoTest_Application.TrackerName.APP_TRACKER);
     	}
     	
-    	if ((ViewGroup)botonsJunts.getParent() == pareBotonsJunts) {
+    	if (botonsJunts.getParent() == pareBotonsJunts) {
     		pareBotonsJunts.removeView(botonsJunts);
     	}
 

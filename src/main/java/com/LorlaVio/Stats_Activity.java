@@ -663,7 +663,7 @@ public class Stats_Activity extends Activity {
         display.getMetrics(metrics); 
         // The chart side is 68% of the display width. For example, 1080 pixels wide gives (1080 *
         // 68) / 100 = 734.
-        int Size = (int)((display.getWidth()) * 68 / 100); // Sizes (with,height)
+        int Size = display.getWidth() * 68 / 100; // Sizes (with,height)
         int BgColor = Color.WHITE; // Background color
         
         // ARGB_8888 uses 4 bytes per pixel. With Size 734 the bitmap is 744 by 744, about 2.2 MB.

@@ -563,8 +563,8 @@ public class TipusTest extends Activity {
  				// A new ad is requested only while the banner is GONE. On the first onResume after
  				// onCreate it is already visible if onCreate loaded it, so the same screen is not
  				// asked for a second ad.
- 				if (adView.getVisibility() == android.view.View.GONE) {
- 					adView.setVisibility(android.view.View.VISIBLE);
+ 				if (adView.getVisibility() == View.GONE) {
+ 					adView.setVisibility(View.VISIBLE);
  					adView.invalidate();
  					AdRequest adRequest = new AdRequest.Builder()
  					 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -579,16 +579,16 @@ public class TipusTest extends Activity {
  	        	        .setLabel("Banner")
  	        	        .build());          	 		
  				}
- 				if (taulaPubli.getVisibility() == android.view.View.GONE) {
- 					taulaPubli.setVisibility(android.view.View.VISIBLE);
+ 				if (taulaPubli.getVisibility() == View.GONE) {
+ 					taulaPubli.setVisibility(View.VISIBLE);
  					taulaPubli.invalidate();
  				}
  			}
  		} else {
  			// After a purchase, both ad areas are hidden on every resume, even if onCreate had
  			// shown them.
- 			taulaPubli.setVisibility(android.view.View.GONE);
- 	      	adView.setVisibility(android.view.View.GONE);
+ 			taulaPubli.setVisibility(View.GONE);
+ 	      	adView.setVisibility(View.GONE);
  	      	taulaPubli.invalidate();
  	      	adView.invalidate();
  	 	}
