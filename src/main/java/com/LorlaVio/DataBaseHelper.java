@@ -1381,10 +1381,6 @@ public String[] getLlistaTemes(String permis){
  		
  		cur.close();
  		
- 		int num_pregs = getTestNumPregs(t.getId());
- 		if (recuperahist){
- 			String[] respostes = new String[num_pregs];
- 		}
  		String[] respostes_tmp = getTmpRespostes(t.getId());
  		
  		// Questions come in NumPregunta order, in language 1. Saved answers are matched to them by

@@ -206,10 +206,8 @@ public class Intro extends Activity implements IabHelper.OnConsumeFinishedListen
 					} else {
 						um = new UpdateAppManager(context);
 						if (um.hihaNovaVersioAlPlay()) {
-							String confirm = um.confirm;
-							String alertCancel = um.alertCancel;
 							toMain = mMainHandler.obtainMessage();
-							toMain.obj = "6:" + confirm + ":" + alertCancel;
+							toMain.obj = "6:" + um.confirm + ":" + um.alertCancel;
 							mMainHandler.sendMessage(toMain);
 						} else {
 							um.parcialSync(mMainHandler);

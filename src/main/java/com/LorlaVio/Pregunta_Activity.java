@@ -898,8 +898,7 @@ public void onCreate(Bundle savedInstanceState) {
 	//ACTUALITZAR EL TAL DE TAL!!
 	public void setTalDeTal(){
 		// Shows progress such as "Pregunta 3 de 30".
-		String tt = ""+Integer.toString(pregunta_actual)+" de "+Integer.toString(t.length());
-		talDeTal.setText("Pregunta "+tt);
+		talDeTal.setText("Pregunta "+pregunta_actual+" de "+t.length());
 	}
 	
 public boolean onClick(View v) {

@@ -495,7 +495,7 @@ public class Registre_Activity extends Activity implements View.OnTouchListener{
             	        .setLabel("Banner")
             	        .build());
     	} else {
-        	Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(TodoTest_Application.TrackerName.APP_TRACKER);
+        	((TodoTest_Application) getApplication()).getTracker(TodoTest_Application.TrackerName.APP_TRACKER);
     	}
     	
     	if (botonsJunts.getParent() == pareBotonsJunts) {

@@ -171,7 +171,7 @@ public class TipusPermis extends Activity {
 	    		 	.setLabel("Banner")
 	    		 	.build());
         } else {
-    		Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(
+    		((TodoTest_Application) getApplication()).getTracker(
     		        TodoTest_Application.TrackerName.APP_TRACKER);
 
         	this.taulaPubli.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.LorlaVio;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ public class TipusTest extends Activity {
 	DataBaseHelper BaseDades = new DataBaseHelper(this);
 	private TableLayout taulaPubli;
 	ImageButton botInfo;
-	LinearLayout llListll;
 	private AdView adView;
 	private int pregsReg = 0;
 	private boolean doAds = false;
@@ -75,8 +72,7 @@ public class TipusTest extends Activity {
           	 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
           	 .build();
             adView.loadAd(adRequest);
-    	    Application application = getApplication();
-    	    Tracker myTracker = ((TodoTest_Application)application).getTracker(
+    	    Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(
     	    	TodoTest_Application.TrackerName.APP_TRACKER);
     	    myTracker.send(new HitBuilders.EventBuilder()
     	        .setCategory("Publicidad")
@@ -84,9 +80,7 @@ public class TipusTest extends Activity {
     	        .setLabel("Banner")
     	        .build());          
         } else {
-    	    Application application = getApplication();
-    	    @SuppressWarnings("unused")
-			Tracker myTracker = ((TodoTest_Application)application).getTracker(
+    	    ((TodoTest_Application) getApplication()).getTracker(
     	    	TodoTest_Application.TrackerName.APP_TRACKER);          
         	taulaPubli.setVisibility(View.GONE);
         	adView.setVisibility(View.GONE);
@@ -213,8 +207,7 @@ public class TipusTest extends Activity {
 	    adView.setAdListener(new AdListener() {
 	        @Override
 	        public void onAdLoaded() {
-	    	    Application application = getApplication();
-	    	    Tracker myTracker = ((TodoTest_Application)application).getTracker(
+	    	    Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(
 	    	        TodoTest_Application.TrackerName.APP_TRACKER);
 	    	    myTracker.send(new HitBuilders.EventBuilder()
 	    	        .setCategory("Publicidad")
@@ -570,8 +563,7 @@ public class TipusTest extends Activity {
  					 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
  					 .build();
  			        adView.loadAd(adRequest);
- 	        	    Application application = getApplication();
- 	        	    Tracker myTracker = ((TodoTest_Application)application).getTracker(
+ 	        	    Tracker myTracker = ((TodoTest_Application) getApplication()).getTracker(
  	        	    	TodoTest_Application.TrackerName.APP_TRACKER);
  	        	    myTracker.send(new HitBuilders.EventBuilder()
  	        	        .setCategory("Publicidad")

@@ -359,5 +359,4 @@ public class UpdateAppManager{
 	
 	
 	
-	public static volatile boolean is = true;
 }

@@ -77,7 +77,6 @@ public class View_Botonera extends RelativeLayout implements AdapterView.OnItemC
 		base.setMinimumHeight(50);
 		// The GridView's BELOW rule refers to this id, so the two must match.
 		base.setId(4);
-		RelativeLayout.LayoutParams botoLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		this.addView(base);
 		
 		RelativeLayout.LayoutParams CalendarLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
