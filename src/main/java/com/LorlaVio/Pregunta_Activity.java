@@ -759,8 +759,8 @@ public void onCreate(Bundle savedInstanceState) {
 		if (pregunta_actual == 1) {
 			fletxaEsq.setClickable(false);
 			fletxaEsq.setEnabled(false);
-			// Alpha 100 of 255 dims the arrow at the first question; 712 does the same at the
-			// last.
+			// Alpha 100 of 255 dims the arrow at the first question; the right arrow is dimmed
+			// the same way at the last.
 			fletxaEsq.setAlpha(100);
 		} else {
 			fletxaEsq.setClickable(true);
